@@ -1,0 +1,265 @@
+package net.dravitix.basex.bin;
+
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+
+/**
+ * Each kind of item has one holder object that is updated in place and returned again on later
+ * calls, so a caller must finish with an item before calling next() again. readAnyUri and readPi
+ * build new objects instead.
+ */
+public class ResultItemReader implements ItemIterator {
+
+  private final Session session;
+  private ResponseStream itemSource;
+
+  private ResponseItem currentItem = null;
+
+  private TextValue textValue = null;
+  private BinaryValue binaryValue = null;
+  private StringValue stringValue = null;
+  private DocumentNode documentNode = null;
+  private ItemSequence itemSequence = null;
+  private NodeValue nodeValue = null;
+  private ElementValue elementValue = null;
+
+  public ResultItemReader(Session session) {
+    this.session = session;
+  }
+
+  public void setItemSource(ResponseStream itemSource) {
+    // Clears the current item when the source changes. The holders and the accumulated sequence
+    // are kept across sources.
+    this.currentItem = null;
+    this.itemSource = itemSource;
+  }
+
+  private AtomicItem readText(ResponseItem response) {
+
+    AtomicItem result;
+    if (response.isBinary()) {
+      if (binaryValue != null)
+        binaryValue.update(response.getBytes());
+      else
+        binaryValue = ItemFactory.createBinary(response.getBytes());
+      result = binaryValue;
+    }
+    else {
+      CharBuffer buffer = response.getChars();
+      if (textValue != null)
+        textValue.update(buffer.array(), buffer.position(), buffer.length());
+      else
+        textValue = ItemFactory.createText(buffer.array(), buffer.position(),
+            buffer.length());
+      result = textValue;
+    }
+
+    // type code 1 keeps the default type
+    int type = response.getTypeCode();
+    // When the code is 1, the holder keeps whatever type it already had, which may come from an
+    // earlier item.
+    if (type != 1) {      
+      result.setType(ItemTypes.forCode(type));
+    }
+
+    return result;
+  }
+
+  private ItemBase readStringItem(ResponseItem response) {
+    ItemBase item;
+    
+    if (response.isBinary()) {
+      if (nodeValue != null)
+        nodeValue.update(response.getBytes(), response.getName());
+      else
+        nodeValue = ItemFactory.createNode(response.getBytes(), response
+            .getName());
+      item = nodeValue;
+
+    }
+    else {
+      if (stringValue != null)
+        stringValue
+            .update(response.getChars().array(), response.getChars().position(),
+                response.getChars().length());
+      else
+        stringValue = ItemFactory.createString(response.getChars().array(),
+            response.getChars().position(), response.getChars().length(),
+            response.getName(), false);
+      item = stringValue;
+    }
+
+    item.setName(response.getName());
+    return item;
+  }
+
+  private ElementValue readElementItem(ResponseItem response) {
+    if (elementValue != null) {
+      elementValue.update(response);
+      elementValue.setName(response.getName());
+    }
+    else
+      elementValue = ItemFactory.createElement(response);
+    
+    return elementValue;
+  }
+
+  private DocumentNode readDocumentNode(ResponseItem response) {
+    CharBuffer buffer;
+    // A binary document is decoded with Codec and wrapped, so both branches pass the same array,
+    // position and length to the holder.
+    if (response.isBinary())
+      buffer = CharBuffer.wrap(Codec.decode(response.getEncoded()));
+    else
+      buffer = response.getChars();
+
+    if (documentNode != null) {
+      documentNode.update(buffer.array(), buffer.position(), buffer.length());
+      // Clears the name left by an earlier item. next() sets the name again from the response
+      // afterwards.
+      documentNode.setName((String) null);
+    }
+    else
+      documentNode = ItemFactory.createDocument(buffer.array(), buffer.position(),
+          buffer.length());
+
+    return documentNode;
+  }
+
+  public DocumentNode readAnyUri(ResponseItem response) {
+    if (!response.isBinary()) {
+      return ItemFactory.createUri(response.getChars().array(), response.getChars().position(),
+          response.getChars().length(), response.getName());
+    }
+    
+    byte[] bytes = Codec.decode(response.getBytes());
+    // Binary URIs are decoded and then read as UTF-8. Unlike the text branch, no name is passed
+    // here.
+    return ItemFactory.createUri(new String(bytes, Charset.forName("UTF8")), null);
+  }
+
+  public DocumentNode readComment(ResponseItem response) {
+    // Comments and namespaces share the documentNode holder. The type is set after the read so it
+    // replaces the type of whatever the holder held before.
+    readDocumentNode(response);
+    documentNode.setType(ItemTypes.comment());
+    return documentNode;
+  }
+
+  public DocumentNode readNamespace(ResponseItem response) {
+    readDocumentNode(response);
+    documentNode.setType(ItemTypes.namespace());
+    return documentNode;
+  }
+
+  /**
+   * Read an incoming processing-instruction response item. Binary
+   * (streamed) items are not supported.
+   */
+  public DocumentNode readPi(ResponseItem response) {
+    // Checked first because createPi only accepts character data.
+    if (response.isBinary())
+      throw new XqjException("Streaming processing instructions currently unsupported.", "XQJBR002");
+    
+    // Replaces the shared documentNode holder with a new object, so later comment and namespace
+    // reads update this object.
+    documentNode =
+        ItemFactory.createPi(response.getChars().array(), response.getChars().position(),
+            response.getChars().length());
+    return documentNode;
+
+  }
+
+  /**
+   * One sequence grows across calls. When typed, its type follows the most recently appended item;
+   * otherwise it is untyped.
+   */
+  public ItemSequence buildSequence(ItemBase item, boolean typed) {
+    if (itemSequence != null) {
+      itemSequence.append(item, typed);
+      itemSequence.setType(typed ? ItemTypes.forCode(item.getItemType())
+          : ItemTypes.untyped());
+    }
+    else
+      itemSequence = ItemFactory.createSequence(item, typed);
+
+    return itemSequence;
+  }
+
+  @Override
+  public ItemBase next() {
+    // Returns null rather than throwing once the source is exhausted.
+    if (itemSource.hasNext() == false)
+      return null;
+    currentItem = itemSource.nextItem();
+
+    ItemBase item = null;
+
+    // Dispatch on the response type code. Codes 6, 12 and 13 and any unknown code throw instead of
+    // returning.
+    switch (currentItem.getType()) {
+
+      case 1:
+        item = readText(currentItem);
+        break;
+
+      case 2:
+        item = readAnyUri(currentItem);
+        break;
+
+      case 3:
+        item = readComment(currentItem);
+        break;
+
+      case 4:
+        // Codes 4 and 5 return the whole accumulated sequence, not just the item read.
+        item = buildSequence(readNamespace(currentItem), false);
+        break;
+
+      case 5:
+        item = buildSequence(readStringItem(currentItem), true);
+        break;
+
+      case 6:
+        throw new XqjException("document(schema-element()) datatype not supported.", "XQJBR004");
+
+      case 7:
+        item = readStringItem(currentItem);
+        break;
+
+      case 8:
+        item = readNamespace(currentItem);
+        break;
+
+      case 9:
+        item = readElementItem(currentItem);
+        break;
+
+      case 10:
+        item = readPi(currentItem);
+        break;
+
+      case 11:
+        item = readNamespace(currentItem);
+        break;
+
+      case 12:
+        throw new XqjException("schema-element() datatype not supported.", "XQJBR006");
+
+      case 13:
+        throw new XqjException("schema-attribute() datatype not supported.", "XQJBR005");
+
+      default:
+        throw new XqjException("Unable to handle result item.\nPlease create a"
+            + " concise, isolated example of your XQuery or what "
+            + " you were trying to do and submit it to http://tracker.example/issues",
+            "XQJBR007");
+    }
+
+    // The name is set from the response for every kind, including sequences, after any name the
+    // reader set.
+    item.setName(currentItem.getName());
+    return item;
+  }
+
+}
