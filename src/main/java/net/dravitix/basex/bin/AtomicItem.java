@@ -6,6 +6,7 @@ import java.net.URI;
 import java.util.Properties;
 
 import javax.xml.stream.XMLStreamReader;
+import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQItemType;
 
 import org.xml.sax.ContentHandler;
@@ -31,7 +32,7 @@ public abstract class AtomicItem extends ItemBase implements Cloneable {
 	 * Only xs:boolean is accepted. parseBoolean() returns true only for "true" in any case, so any
 	 * other text yields false.
 	 */
-	public boolean getBoolean() {
+	public boolean getBoolean() throws XQException {
 		if(getItemType().getBaseType()!=XQItemType.XQBASETYPE_BOOLEAN){
 			throwCastError(itemType.getBaseType(), 
 					XQItemType.XQBASETYPE_BOOLEAN);
@@ -44,7 +45,7 @@ public abstract class AtomicItem extends ItemBase implements Cloneable {
 	 * double, are parsed from their string form. A value like "300" (above 127) or one with a
 	 * fraction or exponent fails the parse and becomes XQJCE004. Any other type gets XQJCE005.
 	 */
-	public byte getByte()  {
+	public byte getByte() throws XQException {
 		if(getItemType().getBaseType()==XQItemType.XQBASETYPE_BYTE){
 			return Byte.parseByte(getStringValue());
 		} else {		
@@ -71,13 +72,13 @@ public abstract class AtomicItem extends ItemBase implements Cloneable {
 	 * Unlike the integral getters, this requires the exact base type, with no numeric promotion.
 	 * The same holds for getFloat().
 	 */
-	public double getDouble()  {
+	public double getDouble() throws XQException {
 		if (getItemType().getBaseType()!=XQItemType.XQBASETYPE_DOUBLE)
 			throwCastError(getItemType().getBaseType(), XQItemType.XQBASETYPE_DOUBLE);
 		return Double.valueOf(getStringValue());
 	}
 	
-	public float getFloat()  {
+	public float getFloat() throws XQException {
 		if (getItemType().getBaseType()!=XQItemType.XQBASETYPE_FLOAT)
 			throwCastError(getItemType().getBaseType(), XQItemType.XQBASETYPE_FLOAT);
 		return Float.valueOf(getStringValue());
@@ -87,7 +88,7 @@ public abstract class AtomicItem extends ItemBase implements Cloneable {
 	 * Same widening rules as getByte(). For example, "2147483648" is one above Integer.MAX_VALUE
 	 * and becomes XQJCE001.
 	 */
-	public int getInt()  {
+	public int getInt() throws XQException {
 		if (getItemType().getBaseType()==XQItemType.XQBASETYPE_INT){
 			return Integer.parseInt(getStringValue());
 		} else {
@@ -118,7 +119,7 @@ public abstract class AtomicItem extends ItemBase implements Cloneable {
 	 * Same widening rules as getByte(). Values outside the long range become XQJCE002, and
 	 * disallowed types become XQJCE008.
 	 */
-	public long getLong()  {
+	public long getLong() throws XQException {
 		if (getItemType().getBaseType()==XQItemType.XQBASETYPE_LONG){
 			return Long.parseLong(getStringValue());
 		} else {
@@ -145,13 +146,13 @@ public abstract class AtomicItem extends ItemBase implements Cloneable {
 	 * Only xs:QName values may go on to ItemBase.getNodeUri(); every other atomic type throws
 	 * XQJIA09.
 	 */
-	public URI getNodeUri()  {
+	public URI getNodeUri() throws XQException {
 		if (getItemType().getBaseType()!=XQItemType.XQBASETYPE_QNAME)
 			throw new XqjException("Can not get a URI from an Atomic Type.", "XQJIA09");
 		return super.getNodeUri();
 	}
 	
-	public Object getObject()  {
+	public Object getObject() throws XQException {
 		return ObjectConverter.toObject(this);
 	}
 		
@@ -177,7 +178,7 @@ public abstract class AtomicItem extends ItemBase implements Cloneable {
 	 * Same widening rules as getByte(). Values outside the short range become XQJCE003, and
 	 * disallowed types become XQJCE007.
 	 */
-	public short getShort()  {
+	public short getShort() throws XQException {
 		if (getItemType().getBaseType()==XQItemType.XQBASETYPE_SHORT){
 			return Short.parseShort(getStringValue());
 		} else {

@@ -9,9 +9,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.util.HashMap;
 
+import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQItem;
 
 import net.dravitix.basex.BaseXXQInsertOptions;
@@ -134,8 +136,8 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 						3,
 						command
 								+ ":\n"
-								+ ServerSession.DECODER.decode(
-										outputBuffer.toByteArray()).toString());
+								+ ServerSession.DECODER.decode(ByteBuffer.wrap(
+										outputBuffer.toByteArray())).toString());
 			}
 
 		} catch (IOException ioe) {
@@ -165,7 +167,8 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 	}
 
 	@Override
-	public void insertItem(String path, XQItem item, XQInsertOptions options) {
+	public void insertItem(String path, XQItem item, XQInsertOptions options)
+			throws XQException {
 		ensureOpen();
 		if (this.readOnly) {
 			throw new XqjException(
@@ -374,7 +377,7 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 				: 1;
 	}
 
-	private boolean isNodeType(XQItem item) {
+	private boolean isNodeType(XQItem item) throws XQException {
 		int type = item.getItemType().getBaseType();
 		return (type == 26 || type == 9);
 	}

@@ -89,7 +89,7 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 
 		} else {
 			try {
-				LocalSession session = new LocalSession(context, userName,
+				LocalSession session = new LocalSession(DEFAULT_CONTEXT, userName,
 						password);
 				context = session.context() ;
 
@@ -235,7 +235,8 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 	}
 
 	@Override
-	public void insertItem(String path, XQItem item, XQInsertOptions options) {
+	public void insertItem(String path, XQItem item, XQInsertOptions options)
+			throws XQException {
 
 		if (readOnly) {
 			throw newXQException("Can not insert data whist in read-only mode.",
@@ -458,19 +459,18 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 		}
 	}
 
-	private static final XQException newXQException(String s, String name,
+	private static final XqjException newXQException(String s, String name,
 			Throwable cause) {
 
-		XQException xqe = new XQException(s, name);
-		return xqe;
+		return new XqjException(s, name, cause);
 	}
 
-	private static final XQException newXQQueryException(String s, String name,
+	private static final XqjException newXQQueryException(String s, String name,
 			QueryException cause) {
 
 		XQException xqe = new XQQueryException(cause.getMessage(), cause
 				.qname().toJava(), cause.line(), cause.column(), -1);
-		return xqe;
+		return new XqjException(s, name, xqe);
 	}
 
 	private void logMessage(String message) {
@@ -493,13 +493,13 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 		logger = ddt;
 	}
 
-	private InputStream itemToStream(XQItem item) {
+	private InputStream itemToStream(XQItem item) throws XQException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		item.writeItem(baos, null);
 		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
-	private boolean isNodeType(XQItem item) {
+	private boolean isNodeType(XQItem item) throws XQException {
 		int type = item.getItemType().getBaseType();
 		return (type == 26 || type == 9);
 	}

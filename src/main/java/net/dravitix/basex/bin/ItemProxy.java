@@ -227,7 +227,7 @@ public class ItemProxy implements Cloneable, XQItem {
 	}
 	
 	public void setItemType(XQItemType type) {
-		delegate.setItemType(type);
+		delegate.setType(type);
 	}
 	
 	public String getStringValue() {

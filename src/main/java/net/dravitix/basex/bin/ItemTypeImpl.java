@@ -17,7 +17,7 @@ public class ItemTypeImpl implements XQItemType {
 	 */
 	private int baseType;
 	private int itemKind;
-	private int occurrence = XQItemType.XQITEMOCCURRENCE_EXACTLY_ONE;
+	private int occurrence = XQItemType.OCC_EXACTLY_ONE;
 	private String piName = null;
 	private QName typeName = null;
 	private QName nodeName = null;
@@ -185,15 +185,15 @@ public class ItemTypeImpl implements XQItemType {
 			result.append(TypeNames.itemKindNames[itemKind]);
 		}
 		switch (getItemOccurrence()) {
-		case XQITEMOCCURRENCE_EXACTLY_ONE:
+		case OCC_EXACTLY_ONE:
 			break;
-		case XQITEMOCCURRENCE_ONE_OR_MORE:
+		case OCC_ONE_OR_MORE:
 			result.append('+');
 			break;
-		case XQITEMOCCURRENCE_ZERO_OR_MORE:
+		case OCC_ZERO_OR_MORE:
 			result.append('*');
 			break;
-		case XQITEMOCCURRENCE_ZERO_OR_ONE:
+		case OCC_ZERO_OR_ONE:
 			result.append('?');
 			break;
 		default:

@@ -37,15 +37,15 @@ public class ResultItemReader implements ItemIterator {
   private AtomicItem readText(ResponseItem response) {
 
     AtomicItem result;
-    if (response.isBinary()) {
+    if (response.isAtomicValue()) {
       if (binaryValue != null)
-        binaryValue.update(response.getBytes());
+        binaryValue.update(response.getItemStream());
       else
-        binaryValue = ItemFactory.createBinary(response.getBytes());
+        binaryValue = ItemFactory.createBinary(response.getItemStream());
       result = binaryValue;
     }
     else {
-      CharBuffer buffer = response.getChars();
+      CharBuffer buffer = response.getItemCharBuffer();
       if (textValue != null)
         textValue.update(buffer.array(), buffer.position(), buffer.length());
       else
@@ -55,7 +55,7 @@ public class ResultItemReader implements ItemIterator {
     }
 
     // type code 1 keeps the default type
-    int type = response.getTypeCode();
+    int type = response.getItemBaseType();
     // When the code is 1, the holder keeps whatever type it already had, which may come from an
     // earlier item.
     if (type != 1) {      
@@ -68,35 +68,35 @@ public class ResultItemReader implements ItemIterator {
   private ItemBase readStringItem(ResponseItem response) {
     ItemBase item;
     
-    if (response.isBinary()) {
+    if (response.isAtomicValue()) {
       if (nodeValue != null)
-        nodeValue.update(response.getBytes(), response.getName());
+        nodeValue.update(response.getItemStream(), response.getItemString());
       else
-        nodeValue = ItemFactory.createNode(response.getBytes(), response
-            .getName());
+        nodeValue = ItemFactory.createNode(response.getItemStream(), response
+            .getItemString());
       item = nodeValue;
 
     }
     else {
       if (stringValue != null)
         stringValue
-            .update(response.getChars().array(), response.getChars().position(),
-                response.getChars().length());
+            .update(response.getItemCharBuffer().array(), response.getItemCharBuffer().position(),
+                response.getItemCharBuffer().length());
       else
-        stringValue = ItemFactory.createString(response.getChars().array(),
-            response.getChars().position(), response.getChars().length(),
-            response.getName(), false);
+        stringValue = ItemFactory.createString(response.getItemCharBuffer().array(),
+            response.getItemCharBuffer().position(), response.getItemCharBuffer().length(),
+            response.getItemString(), false);
       item = stringValue;
     }
 
-    item.setName(response.getName());
+    item.setName(response.getItemString());
     return item;
   }
 
   private ElementValue readElementItem(ResponseItem response) {
     if (elementValue != null) {
       elementValue.update(response);
-      elementValue.setName(response.getName());
+      elementValue.setName(response.getItemString());
     }
     else
       elementValue = ItemFactory.createElement(response);
@@ -108,10 +108,10 @@ public class ResultItemReader implements ItemIterator {
     CharBuffer buffer;
     // A binary document is decoded with Codec and wrapped, so both branches pass the same array,
     // position and length to the holder.
-    if (response.isBinary())
-      buffer = CharBuffer.wrap(Codec.decode(response.getEncoded()));
+    if (response.isAtomicValue())
+      buffer = CharBuffer.wrap(Codec.decode(response.getItemReader()));
     else
-      buffer = response.getChars();
+      buffer = response.getItemCharBuffer();
 
     if (documentNode != null) {
       documentNode.update(buffer.array(), buffer.position(), buffer.length());
@@ -127,12 +127,12 @@ public class ResultItemReader implements ItemIterator {
   }
 
   public DocumentNode readAnyUri(ResponseItem response) {
-    if (!response.isBinary()) {
-      return ItemFactory.createUri(response.getChars().array(), response.getChars().position(),
-          response.getChars().length(), response.getName());
+    if (!response.isAtomicValue()) {
+      return ItemFactory.createUri(response.getItemCharBuffer().array(), response.getItemCharBuffer().position(),
+          response.getItemCharBuffer().length(), response.getItemString());
     }
     
-    byte[] bytes = Codec.decode(response.getBytes());
+    byte[] bytes = Codec.decode(response.getItemStream());
     // Binary URIs are decoded and then read as UTF-8. Unlike the text branch, no name is passed
     // here.
     return ItemFactory.createUri(new String(bytes, Charset.forName("UTF8")), null);
@@ -158,14 +158,14 @@ public class ResultItemReader implements ItemIterator {
    */
   public DocumentNode readPi(ResponseItem response) {
     // Checked first because createPi only accepts character data.
-    if (response.isBinary())
+    if (response.isAtomicValue())
       throw new XqjException("Streaming processing instructions currently unsupported.", "XQJBR002");
     
     // Replaces the shared documentNode holder with a new object, so later comment and namespace
     // reads update this object.
     documentNode =
-        ItemFactory.createPi(response.getChars().array(), response.getChars().position(),
-            response.getChars().length());
+        ItemFactory.createPi(response.getItemCharBuffer().array(), response.getItemCharBuffer().position(),
+            response.getItemCharBuffer().length());
     return documentNode;
 
   }
@@ -177,7 +177,7 @@ public class ResultItemReader implements ItemIterator {
   public ItemSequence buildSequence(ItemBase item, boolean typed) {
     if (itemSequence != null) {
       itemSequence.append(item, typed);
-      itemSequence.setType(typed ? ItemTypes.forCode(item.getItemType())
+      itemSequence.setType(typed ? item.getItemType()
           : ItemTypes.untyped());
     }
     else
@@ -189,15 +189,15 @@ public class ResultItemReader implements ItemIterator {
   @Override
   public ItemBase next() {
     // Returns null rather than throwing once the source is exhausted.
-    if (itemSource.hasNext() == false)
+    if (itemSource.next() == false)
       return null;
-    currentItem = itemSource.nextItem();
+    currentItem = itemSource.getItem();
 
     ItemBase item = null;
 
     // Dispatch on the response type code. Codes 6, 12 and 13 and any unknown code throw instead of
     // returning.
-    switch (currentItem.getType()) {
+    switch (currentItem.getItemTypeCode()) {
 
       case 1:
         item = readText(currentItem);
@@ -258,7 +258,7 @@ public class ResultItemReader implements ItemIterator {
 
     // The name is set from the response for every kind, including sequences, after any name the
     // reader set.
-    item.setName(currentItem.getName());
+    item.setName(currentItem.getItemString());
     return item;
   }
 
