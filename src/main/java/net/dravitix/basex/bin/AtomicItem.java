@@ -75,13 +75,13 @@ public abstract class AtomicItem extends ItemBase implements Cloneable {
 	public double getDouble() throws XQException {
 		if (getItemType().getBaseType()!=XQItemType.XQBASETYPE_DOUBLE)
 			throwCastError(getItemType().getBaseType(), XQItemType.XQBASETYPE_DOUBLE);
-		return Double.valueOf(getStringValue());
+		return Double.valueOf(getStringValue().replace("INF", "Infinity"));
 	}
 	
 	public float getFloat() throws XQException {
 		if (getItemType().getBaseType()!=XQItemType.XQBASETYPE_FLOAT)
 			throwCastError(getItemType().getBaseType(), XQItemType.XQBASETYPE_FLOAT);
-		return Float.valueOf(getStringValue());
+		return Float.valueOf(getStringValue().replace("INF", "Infinity"));
 	}
 	
 	/**

@@ -378,7 +378,7 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 	}
 
 	private boolean isNodeType(XQItem item) throws XQException {
-		int type = item.getItemType().getBaseType();
+		int type = item.getItemType().getItemKind() == 1 ? item.getItemType().getBaseType() : 0;
 		return (type == 26 || type == 9);
 	}
 }

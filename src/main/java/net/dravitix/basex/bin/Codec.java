@@ -127,8 +127,6 @@ public final class Codec {
 	 * derived from, the base type of expected. Kinds without a base type match on kind alone.
 	 */
 	public static boolean typeMatches(XQItemType expected, XQItemType actual) {
-		if (expected == null || actual == null)
-			return false;
 		if (expected.getItemKind() != actual.getItemKind())
 			return false;
 		int want;
@@ -139,15 +137,9 @@ public final class Codec {
 		} catch (XQException e) {
 			return true;
 		}
-		if (want == have)
-			return true;
-		int t = have;
-		// the table is acyclic; the bound only guards against out-of-range constants
-		for (int steps = 0; t >= 0 && t < PARENT.length && steps < PARENT.length; steps++) {
-			t = PARENT[t];
+		for (int t = have; t >= 0; t = PARENT[t])
 			if (t == want)
 				return true;
-		}
 		return false;
 	}
 
@@ -155,7 +147,6 @@ public final class Codec {
 	 * Reads the whole stream into a byte array. The stream is not closed.
 	 */
 	public static byte[] decode(InputStream in) {
-		checkNotNull(in, "InputStream", "XQJCD002");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		try {
@@ -172,7 +163,6 @@ public final class Codec {
 	 * Reads the whole reader into a char array. The reader is not closed.
 	 */
 	public static char[] decode(Reader in) {
-		checkNotNull(in, "Reader", "XQJCD002");
 		CharArrayWriter out = new CharArrayWriter();
 		char[] buf = new char[8192];
 		try {
@@ -189,7 +179,6 @@ public final class Codec {
 	 * The chars encoded as UTF-8, as a stream.
 	 */
 	public static InputStream charsToStream(char[] chars) {
-		checkNotNull(chars, "char array", "XQJCD002");
 		return new ByteArrayInputStream(new String(chars).getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -93,7 +93,7 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 						password);
 				context = session.context() ;
 
-			} catch (LoginException le) {
+			} catch (LoginException | NullPointerException le) { // NPE: unknown user
 				throw newXQException("Bad user credentials", "XQJNC001", null);
 			}
 		}
@@ -137,6 +137,7 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 		try {
 			queryProcessor.parse();
 		} catch (QueryException qe) {
+			queryProcessor = null;
 			throw newXQQueryException(qe.getMessage(), "XQJBX016", qe);
 		}
 		// Registered only after a successful parse, so a parse failure leaves nothing registered
@@ -500,7 +501,7 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 	}
 
 	private boolean isNodeType(XQItem item) throws XQException {
-		int type = item.getItemType().getBaseType();
+		int type = item.getItemType().getItemKind() == 1 ? item.getItemType().getBaseType() : 0;
 		return (type == 26 || type == 9);
 	}
 

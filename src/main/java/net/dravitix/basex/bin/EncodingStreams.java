@@ -19,9 +19,10 @@ public final class EncodingStreams {
 	 */
 	public static Writer createWriter(OutputStream stream, String encoding, boolean byteOrderMark) {
 		try {
-			Writer writer = encoding == null ? newWriter(stream)
+			OutputStreamWriter writer = encoding == null ? newWriter(stream)
 					: new OutputStreamWriter(stream, encoding);
-			if (byteOrderMark)
+			// Java's UTF-16 encoder writes its own byte order mark
+			if (byteOrderMark && !"UTF-16".equals(writer.getEncoding()))
 				writer.write('\uFEFF');
 			return writer;
 		} catch (UnsupportedEncodingException e) {
@@ -31,7 +32,7 @@ public final class EncodingStreams {
 		}
 	}
 
-	public static Writer newWriter(OutputStream stream) {
+	public static OutputStreamWriter newWriter(OutputStream stream) {
 		return new OutputStreamWriter(stream, C.CHARSET);
 	}
 }

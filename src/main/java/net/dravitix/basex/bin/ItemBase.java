@@ -204,8 +204,12 @@ public abstract class ItemBase implements Cloneable {
 	private void transform(Properties props, Result result) {
 		try {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			if (props != null)
-				transformer.setOutputProperties(props);
+			if (props != null) {
+				// the writer has already written any byte order mark; the transformer knows no such key
+				Properties p = (Properties) props.clone();
+				p.remove("byte-order-mark");
+				transformer.setOutputProperties(p);
+			}
 			transformer.transform(new DOMSource(getNode()), result);
 		} catch (TransformerException | IllegalArgumentException e) {
 			throw new XqjException("Could not write " + getTypeDescription() + ": "

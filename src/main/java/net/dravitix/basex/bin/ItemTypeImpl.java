@@ -272,7 +272,7 @@ public class ItemTypeImpl implements XQItemType {
 				return false;
 			}
 			
-			if (kind==XQITEMKIND_PI&&!getPIName().equals(other.getPIName())) {
+			if (kind==XQITEMKIND_PI&&!java.util.Objects.equals(getPIName(), other.getPIName())) {
 				System.out.println("Different Processing Instruction Names");
 				return false;
 			}

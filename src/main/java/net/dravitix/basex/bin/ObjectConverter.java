@@ -45,22 +45,10 @@ public final class ObjectConverter {
 				return Integer.valueOf(text.trim());
 			case XQItemType.XQBASETYPE_LONG:
 				return Long.valueOf(text.trim());
-			case XQItemType.XQBASETYPE_FLOAT: {
-				String v = text.trim();
-				if (v.equals("INF") || v.equals("+INF"))
-					return Float.POSITIVE_INFINITY;
-				if (v.equals("-INF"))
-					return Float.NEGATIVE_INFINITY;
-				return Float.valueOf(v);
-			}
-			case XQItemType.XQBASETYPE_DOUBLE: {
-				String v = text.trim();
-				if (v.equals("INF") || v.equals("+INF"))
-					return Double.POSITIVE_INFINITY;
-				if (v.equals("-INF"))
-					return Double.NEGATIVE_INFINITY;
-				return Double.valueOf(v);
-			}
+			case XQItemType.XQBASETYPE_FLOAT:
+				return Float.valueOf(text.trim().replace("INF", "Infinity"));
+			case XQItemType.XQBASETYPE_DOUBLE:
+				return Double.valueOf(text.trim().replace("INF", "Infinity"));
 			case XQItemType.XQBASETYPE_DECIMAL:
 				return new BigDecimal(text.trim());
 			case XQItemType.XQBASETYPE_INTEGER:
