@@ -34,9 +34,6 @@ public class OutputBuffer extends ByteArrayOutputStream {
 			super.write(bytes, offset, length);
 			return;
 		}
-		if (offset < 0 || length < 0 || length > bytes.length - offset) {
-			throw new IndexOutOfBoundsException();
-		}
 		for (int i = offset; i < offset + length; i++) {
 			write(bytes[i]);
 		}
