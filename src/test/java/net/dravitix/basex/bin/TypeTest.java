@@ -12,11 +12,7 @@ import org.junit.Test;
 
 public class TypeTest {
 
-	interface Call {
-		void run() throws Exception;
-	}
-
-	static void refused(Call c) throws Exception {
+	static void refused(ItemTest.Call c) throws Exception {
 		try {
 			c.run();
 			fail();
