@@ -212,7 +212,7 @@ public abstract class AtomicItem extends ItemBase implements Cloneable {
 			h.startElement("http://www.dravitix.net/", "result", "r:result", new AttributesImpl());
 			String t = getItemAsString(null);
 			h.characters(t.toCharArray(), 0, t.length());
-			h.endElement("http://www.dravitix.net/", null, "r:result");
+			h.endElement("http://www.dravitix.net/", "result", "r:result");
 			h.endPrefixMapping("r");
 			h.endDocument();
 		} catch (SAXException e) {

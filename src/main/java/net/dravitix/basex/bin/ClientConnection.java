@@ -317,7 +317,7 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 
 	@Override
 	public boolean isStreamable() {
-		return currentResult.stringValue() != "";
+		return !currentResult.stringValue().isEmpty();
 	}
 
 	@Override

@@ -56,6 +56,10 @@ public abstract class ItemBase implements Cloneable {
 		return String.valueOf(itemType);
 	}
 
+	public String getStringValue() {
+		return text;
+	}
+
 	public void setStringValue(String text) {
 		this.text = text;
 	}

@@ -164,6 +164,7 @@ public class ItemProxy implements Cloneable, XQItem {
 	}
 	
 	public boolean instanceOf(XQItemType type) throws XQException {
+		checkOpen();
 		if (tracer.isEnabled())
 			tracer.log(4, 
 					Codec.format(77, new Object[]{this, type}));
@@ -231,7 +232,7 @@ public class ItemProxy implements Cloneable, XQItem {
 	}
 	
 	public String getStringValue() {
-		return delegate.getTypeDescription();
+		return delegate.getStringValue();
 	}
 	
 	public void setStringValue(String s) {
@@ -239,10 +240,10 @@ public class ItemProxy implements Cloneable, XQItem {
 	}
 	
 	/**
-	 * Throws XqjException with code XQJITP001 once close() has been called on this proxy.
+	 * Throws XqjException with code XQJITP001 once this proxy or its sequence is closed.
 	 */
 	public void checkOpen() {
-		if (closed) 
+		if (isClosed()) 
 			throw new XqjException("Can not perform this operation when the sequence is closed.",
 					"XQJITP001");
 	}

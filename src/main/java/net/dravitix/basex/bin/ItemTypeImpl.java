@@ -284,4 +284,9 @@ public class ItemTypeImpl implements XQItemType {
 			throw new RuntimeException("XQException occurred, "+e.getMessage());
 		}
 	}
+
+	/** Equal types share their item kind, so the kind serves as the hash. */
+	public int hashCode() {
+		return itemKind;
+	}
 }

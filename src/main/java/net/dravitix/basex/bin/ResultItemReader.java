@@ -3,6 +3,8 @@ package net.dravitix.basex.bin;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 
+import javax.xml.xquery.XQItemType;
+
 /**
  * Each kind of item has one holder object that is updated in place and returned again on later
  * calls, so a caller must finish with an item before calling next() again. readAnyUri and readPi
@@ -54,12 +56,12 @@ public class ResultItemReader implements ItemIterator {
       result = textValue;
     }
 
-    // type code 1 keeps the default type
+    // type code 1 gives the default type
     int type = response.getItemBaseType();
-    // When the code is 1, the holder keeps whatever type it already had, which may come from an
-    // earlier item.
     if (type != 1) {      
       result.setType(ItemTypes.forCode(type));
+    } else {
+      result.setType(ItemTypes.forCode(XQItemType.XQBASETYPE_ANYATOMICTYPE));
     }
 
     return result;

@@ -51,10 +51,7 @@ public class ServerResult {
 		return types.get(current());
 	}
 
-	/**
-	 * Returns the extra info of the current item. An item that has no extra info gives the
-	 * literal "" itself; an item that has one gives a string of its own, even when it is empty.
-	 */
+	/** Returns the extra info of the current item, "" for an item that has none. */
 	public String stringValue() {
 		return infos.get(current());
 	}

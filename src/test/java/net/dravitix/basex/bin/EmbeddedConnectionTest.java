@@ -84,6 +84,9 @@ public class EmbeddedConnectionTest {
 		String out = run(c, open(c, ds()), "(1, 'two', xs:int(3), <a b='1'>x</a>, document { <d/> })");
 		assertTrue(out, out.startsWith("xs:integer 1|xs:string two|xs:int 3|element() <a b=\"1\">x</a>|"));
 		assertTrue(out, out.endsWith(" <d/>|"));
+		// a value of a type without an XQJ base type gets the default type, not the one before it
+		out = run(c, open(c, ds()), "xs:int(1), Q{java:java.lang.StringBuilder}new()");
+		assertTrue(out, out.startsWith("xs:int 1|xs:anyAtomicType "));
 	}
 
 	@Test

@@ -148,6 +148,7 @@ public class ItemTest {
 			Defaults.tracer = old;
 		}
 		assertEquals(3, p.getInt());
+		assertEquals("3", p.getStringValue());
 		assertTrue(log.toString().contains(p.toString()));
 		ItemProxy c = (ItemProxy) p.clone();
 		c.setStringValue("4");
