@@ -30,8 +30,8 @@ public class ResultItemReader implements ItemIterator {
   }
 
   public void setItemSource(ResponseStream itemSource) {
-    // Clears the current item when the source changes. The holders and the accumulated sequence
-    // are kept across sources.
+    // Clears the current item when the source changes. The holders, the sequence among them, are
+    // kept across sources.
     this.currentItem = null;
     this.itemSource = itemSource;
   }
@@ -173,8 +173,8 @@ public class ResultItemReader implements ItemIterator {
   }
 
   /**
-   * One sequence grows across calls. When typed, its type follows the most recently appended item;
-   * otherwise it is untyped.
+   * One sequence holder is updated in place across calls and holds the item read. When typed, its
+   * type follows that item; otherwise it is untyped.
    */
   public ItemSequence buildSequence(ItemBase item, boolean typed) {
     if (itemSequence != null) {
@@ -214,7 +214,7 @@ public class ResultItemReader implements ItemIterator {
         break;
 
       case 4:
-        // Codes 4 and 5 return the whole accumulated sequence, not just the item read.
+        // Codes 4 and 5 return the shared sequence holder, which holds just the item read.
         item = buildSequence(readNamespace(currentItem), false);
         break;
 

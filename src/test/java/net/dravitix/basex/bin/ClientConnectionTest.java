@@ -102,11 +102,9 @@ public class ClientConnectionTest {
 	@Test
 	public void query() throws Exception {
 		open();
-		List<String> items = run("(1, 'two', xs:int(3), <a b='1'>x</a>, document { <d/> })");
-		assertEquals(5, items.size());
-		assertEquals(asList("xs:integer 1", "xs:string two", "xs:int 3", "element() <a b=\"1\">x</a>"),
-				items.subList(0, 4));
-		assertTrue(items.get(4).endsWith(" <d/>"));
+		List<String> items = run("(1, 'two', xs:int(3), <a b='1'>x</a>, document { <d/> }, document { <e/> })");
+		assertEquals(asList("xs:integer 1", "xs:string two", "xs:int 3", "element() <a b=\"1\">x</a>",
+				"element() <d/>", "element() <e/>"), items);
 	}
 
 	@Test

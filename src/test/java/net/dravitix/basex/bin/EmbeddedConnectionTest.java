@@ -81,9 +81,9 @@ public class EmbeddedConnectionTest {
 
 	@Test
 	public void query() throws Exception {
-		String out = run(c, open(c, ds()), "(1, 'two', xs:int(3), <a b='1'>x</a>, document { <d/> })");
+		String out = run(c, open(c, ds()), "(1, 'two', xs:int(3), <a b='1'>x</a>, document { <d/> }, document { <e/> })");
 		assertTrue(out, out.startsWith("xs:integer 1|xs:string two|xs:int 3|element() <a b=\"1\">x</a>|"));
-		assertTrue(out, out.endsWith(" <d/>|"));
+		assertTrue(out, out.endsWith("|element() <d/>|element() <e/>|"));
 		// a value of a type without an XQJ base type gets the default type, not the one before it
 		out = run(c, open(c, ds()), "xs:int(1), Q{java:java.lang.StringBuilder}new()");
 		assertTrue(out, out.startsWith("xs:int 1|xs:anyAtomicType "));
