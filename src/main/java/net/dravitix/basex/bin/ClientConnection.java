@@ -114,7 +114,7 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 	}
 
 	@Override
-	public void executeCommand(Statement statment) {
+	public void executeCommand(Statement statement) {
 
 		if (this.isReadOnly()) {
 			throw new XqjException(
@@ -124,7 +124,7 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 
 		outputBuffer.reset();
 		try {
-			String command = statment.toString();
+			String command = statement.toString();
 			serverSession.execute(command, outputBuffer);
 			// Output is read only for debug logging, so empty output returns early.
 			if (outputBuffer.size() == 0) {
@@ -359,8 +359,8 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 		return false;
 	}
 
-	public void setLogger(Tracer ddt) {
-		this.logger = ddt;
+	public void setLogger(Tracer logger) {
+		this.logger = logger;
 	}
 
 	public static final int typeCodeToBaseType(int typeId) {

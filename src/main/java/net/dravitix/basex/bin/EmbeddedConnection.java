@@ -460,18 +460,18 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 		}
 	}
 
-	private static final XqjException newXQException(String s, String name,
+	private static final XqjException newXQException(String message, String vendorCode,
 			Throwable cause) {
 
-		return new XqjException(s, name, cause);
+		return new XqjException(message, vendorCode, cause);
 	}
 
-	private static final XqjException newXQQueryException(String s, String name,
+	private static final XqjException newXQQueryException(String message, String vendorCode,
 			QueryException cause) {
 
 		XQException xqe = new XQQueryException(cause.getMessage(), cause
 				.qname().toJava(), cause.line(), cause.column(), -1);
-		return new XqjException(s, name, xqe);
+		return new XqjException(message, vendorCode, xqe);
 	}
 
 	private void logMessage(String message) {
@@ -490,8 +490,8 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 		}
 	}
 
-	public void setLogger(Tracer ddt) {
-		logger = ddt;
+	public void setLogger(Tracer logger) {
+		this.logger = logger;
 	}
 
 	private InputStream itemToStream(XQItem item) throws XQException {

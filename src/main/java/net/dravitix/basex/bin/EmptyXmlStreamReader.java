@@ -22,10 +22,10 @@ public class EmptyXmlStreamReader implements XMLStreamReader {
   private int position = 0;
   
   @Override
-  public Object getProperty(String s) {
+  public Object getProperty(String name) {
     // A null property name is rejected, as the XMLStreamReader contract requires. Every other name
     // maps to null.
-    if (s == null)
+    if (name == null)
       throw new IllegalArgumentException("name is null");
     return null;
   }
@@ -40,7 +40,7 @@ public class EmptyXmlStreamReader implements XMLStreamReader {
   }
 
   @Override
-  public void require(int i, String ns, String s1) {
+  public void require(int type, String namespaceURI, String localName) {
   }
 
   @Override
@@ -71,7 +71,7 @@ public class EmptyXmlStreamReader implements XMLStreamReader {
   }
 
   @Override
-  public String getNamespaceURI(String s) {
+  public String getNamespaceURI(String prefix) {
     return null;
   }
 
@@ -97,7 +97,7 @@ public class EmptyXmlStreamReader implements XMLStreamReader {
   }
 
   @Override
-  public String getAttributeValue(String s, String s1) {
+  public String getAttributeValue(String namespaceURI, String localName) {
     // No event carries attributes, so every attribute accessor throws.
     throw new IllegalStateException("This is not a START_ELEMENT or ATTRIBUTE");
   }
@@ -108,37 +108,37 @@ public class EmptyXmlStreamReader implements XMLStreamReader {
   }
 
   @Override
-  public QName getAttributeName(int i) {
+  public QName getAttributeName(int index) {
     throw new IllegalStateException("This is not a START_ELEMENT or ATTRIBUTE");
   }
 
   @Override
-  public String getAttributeNamespace(int i) {
+  public String getAttributeNamespace(int index) {
     throw new IllegalStateException("This is not a START_ELEMENT or ATTRIBUTE");
   }
 
   @Override
-  public String getAttributeLocalName(int i) {
+  public String getAttributeLocalName(int index) {
     throw new IllegalStateException("This is not a START_ELEMENT or ATTRIBUTE");
   }
 
   @Override
-  public String getAttributePrefix(int i) {
+  public String getAttributePrefix(int index) {
     throw new IllegalStateException("This is not a START_ELEMENT or ATTRIBUTE");
   }
 
   @Override
-  public String getAttributeType(int i) {
+  public String getAttributeType(int index) {
     throw new IllegalStateException("This is not a START_ELEMENT or ATTRIBUTE");
   }
 
   @Override
-  public String getAttributeValue(int i) {
+  public String getAttributeValue(int index) {
     throw new IllegalStateException("This is not a START_ELEMENT or ATTRIBUTE");
   }
 
   @Override
-  public boolean isAttributeSpecified(int i) {
+  public boolean isAttributeSpecified(int index) {
     throw new IllegalStateException("This is not a START_ELEMENT or ATTRIBUTE");
   }
 
@@ -150,13 +150,13 @@ public class EmptyXmlStreamReader implements XMLStreamReader {
   }
 
   @Override
-  public String getNamespacePrefix(int i) {
+  public String getNamespacePrefix(int index) {
     throw new IllegalStateException(
         "This is not a START_ELEMENT or END_ELEMENT or NAMESPACE");
   }
 
   @Override
-  public String getNamespaceURI(int i) {
+  public String getNamespaceURI(int index) {
     throw new IllegalStateException(
         "This is not a START_ELEMENT or END_ELEMENT or NAMESPACE");
   }
@@ -194,7 +194,7 @@ public class EmptyXmlStreamReader implements XMLStreamReader {
   }
 
   @Override
-  public int getTextCharacters(int i, char[] chars, int i1, int i2) {
+  public int getTextCharacters(int sourceStart, char[] target, int targetStart, int length) {
     // Reports zero characters copied and leaves the target array untouched.
     if (this.getEventType() == XMLStreamConstants.CHARACTERS)
       return 0;

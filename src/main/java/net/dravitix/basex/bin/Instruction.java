@@ -128,9 +128,9 @@ public class Instruction implements Node2 {
 		endOffset = context.table.offset + 1;
 	}
 
-	public void setText( String claim ){
+	public void setText( String text ){
 		
-		text = claim;
+		this.text = text;
 	}
 	
 	public String getText(){

@@ -150,8 +150,8 @@ public class ItemTypeImpl implements XQItemType {
 		return nillable;
 	}
 
-	public void setNillable(boolean t){
-		nillable = t;
+	public void setNillable(boolean nillable){
+		this.nillable = nillable;
 	}
 
 	public String getPIName() throws XQException {
