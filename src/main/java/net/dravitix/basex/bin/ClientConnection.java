@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQItem;
+import javax.xml.xquery.XQItemType;
 
 import net.dravitix.basex.BaseXXQInsertOptions;
 
@@ -187,12 +188,13 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		item.writeItem(baos, null);
 
-		// 1 = replace, 2 = add, 3 = store
 		int strategy;
 		if (options == null) {
 
-			// Without options, items of base type 26 or 9 are stored and all others are replaced.
-			strategy = isNodeType(item) ? 3 : 1;
+			// Without options, xs:hexBinary and xs:base64Binary items are stored and all others are
+			// replaced.
+			strategy = isBinaryType(item) ? BaseXXQInsertOptions.STORE
+					: BaseXXQInsertOptions.REPLACE;
 
 		} else if (options instanceof BaseXXQInsertOptions) {
 
@@ -204,15 +206,15 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 		}
 
 		try {
-			if (strategy == 2) {
+			if (strategy == BaseXXQInsertOptions.ADD) {
 				serverSession.add(path, new ByteArrayInputStream(baos
 						.toByteArray()));
 
-			} else if (strategy == 1) {
+			} else if (strategy == BaseXXQInsertOptions.REPLACE) {
 				serverSession.replace(path, new ByteArrayInputStream(baos
 						.toByteArray()));
 
-			} else if (strategy == 3) {
+			} else if (strategy == BaseXXQInsertOptions.STORE) {
 
 				serverSession.store(path, new ByteArrayInputStream(baos
 						.toByteArray()));
@@ -377,8 +379,9 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 				: 1;
 	}
 
-	private boolean isNodeType(XQItem item) throws XQException {
-		int type = item.getItemType().getItemKind() == 1 ? item.getItemType().getBaseType() : 0;
-		return (type == 26 || type == 9);
+	private boolean isBinaryType(XQItem item) throws XQException {
+		int type = item.getItemType().getItemKind() == XQItemType.XQITEMKIND_ATOMIC
+				? item.getItemType().getBaseType() : 0;
+		return (type == XQItemType.XQBASETYPE_HEXBINARY || type == XQItemType.XQBASETYPE_BASE64BINARY);
 	}
 }

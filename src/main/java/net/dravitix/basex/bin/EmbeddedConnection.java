@@ -12,6 +12,7 @@ import java.nio.CharBuffer;
 
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQItem;
+import javax.xml.xquery.XQItemType;
 import javax.xml.xquery.XQQueryException;
 
 import net.dravitix.basex.BaseXXQInsertOptions;
@@ -247,10 +248,10 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 		// Any open query result is discarded before the insert.
 		closeQuery();
 
-		// 1 = replace, 2 = add, 3 = store
 		int strategy;
 		if (options == null) {
-			strategy = isNodeType(item) ? 3 : 1;
+			strategy = isBinaryType(item) ? BaseXXQInsertOptions.STORE
+					: BaseXXQInsertOptions.REPLACE;
 
 		} else if (options instanceof BaseXXQInsertOptions) {
 			strategy = ((BaseXXQInsertOptions) options).getInsertStrategy();
@@ -261,13 +262,13 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 		}
 
 		Command command;
-		if (strategy == 2) {
+		if (strategy == BaseXXQInsertOptions.ADD) {
 			command = new Add(path);
 
-		} else if (strategy == 1) {
+		} else if (strategy == BaseXXQInsertOptions.REPLACE) {
 			command = new Replace(path);
 
-		} else if (strategy == 3) {
+		} else if (strategy == BaseXXQInsertOptions.STORE) {
 			command = new Store(path);
 
 		} else {
@@ -500,9 +501,10 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
-	private boolean isNodeType(XQItem item) throws XQException {
-		int type = item.getItemType().getItemKind() == 1 ? item.getItemType().getBaseType() : 0;
-		return (type == 26 || type == 9);
+	private boolean isBinaryType(XQItem item) throws XQException {
+		int type = item.getItemType().getItemKind() == XQItemType.XQITEMKIND_ATOMIC
+				? item.getItemType().getBaseType() : 0;
+		return (type == XQItemType.XQBASETYPE_HEXBINARY || type == XQItemType.XQBASETYPE_BASE64BINARY);
 	}
 
 	static final boolean parseBoolean(String value) {
