@@ -18,7 +18,7 @@ public final class C {
 	 * BaseX node type id (below 32) to the XQJ item kind that ResultItemReader dispatches on; every
 	 * other id is 1 (atomic).
 	 */
-	public static final int[] TYPE_CODE_TO_BASE = {
+	public static final int[] TYPE_ID_TO_ITEM_KIND = {
 			1, 1, 1, 1, 1, 1, 1, 1,
 			XQItemType.XQITEMKIND_NODE, // 8 node()
 			XQItemType.XQITEMKIND_TEXT, // 9 text()
@@ -36,7 +36,7 @@ public final class C {
 	/**
 	 * BaseX type id (0 to 86) to the XQJ base type; ids without an XQJ base type give 1.
 	 */
-	public static final int[] BASE_TO_TYPE_CODE = {
+	public static final int[] TYPE_ID_TO_BASE_TYPE = {
 			// 0 - 9: function and other non-node ids, node(), text()
 			1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
 			// 10 - 15: processing-instruction, element, document, document(element), attribute,

@@ -309,12 +309,12 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 
 	@Override
 	public int getItemTypeCode() {
-		return typeCodeToBaseType(currentResult.typeId());
+		return typeIdToItemKind(currentResult.typeId());
 	}
 
 	@Override
 	public int getItemBaseType() {
-		return baseTypeToTypeCode(currentResult.typeId());
+		return typeIdToBaseType(currentResult.typeId());
 	}
 
 	@Override
@@ -365,17 +365,17 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 		this.logger = logger;
 	}
 
-	public static final int typeCodeToBaseType(int typeId) {
+	public static final int typeIdToItemKind(int typeId) {
 
 		// The table covers ids 0 to 31, and any id of 32 or more maps to 1.
-		return typeId < 32 ? C.TYPE_CODE_TO_BASE[typeId] : 1;
+		return typeId < 32 ? C.TYPE_ID_TO_ITEM_KIND[typeId] : 1;
 	}
 
-	public static final int baseTypeToTypeCode(int baseType) {
+	public static final int typeIdToBaseType(int typeId) {
 
 		// Only ids 10 to 15 and ids of 32 or more are looked up. For example, 12 reads the table
 		// while 5 yields 1.
-		return (baseType >= 32 || (baseType <= 15 && baseType >= 10)) ? C.BASE_TO_TYPE_CODE[baseType]
+		return (typeId >= 32 || (typeId <= 15 && typeId >= 10)) ? C.TYPE_ID_TO_BASE_TYPE[typeId]
 				: 1;
 	}
 

@@ -330,13 +330,13 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 	public int getItemTypeCode() {
 
 		int typeId = currentTypeId();
-		return typeId < 32 ? C.TYPE_CODE_TO_BASE[typeId] : 1;
+		return typeId < 32 ? C.TYPE_ID_TO_ITEM_KIND[typeId] : 1;
 	}
 
 	@Override
 	public int getItemBaseType() {
 		int typeId = currentTypeId();
-		return (typeId >= 32 || (typeId <= 15 && typeId >= 10)) ? C.BASE_TO_TYPE_CODE[typeId]
+		return (typeId >= 32 || (typeId <= 15 && typeId >= 10)) ? C.TYPE_ID_TO_BASE_TYPE[typeId]
 				: 1;
 	}
 
