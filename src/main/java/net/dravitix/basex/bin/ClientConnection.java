@@ -318,7 +318,7 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 	}
 
 	@Override
-	public boolean isStreamable() {
+	public boolean hasItemString() {
 		return !currentResult.stringValue().isEmpty();
 	}
 
@@ -356,7 +356,7 @@ public class ClientConnection implements XQConnectionBase, ResponseItem,
 	}
 
 	@Override
-	public boolean isAtomicValue() {
+	public boolean isStreamed() {
 
 		return false;
 	}

@@ -341,7 +341,7 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 	}
 
 	@Override
-	public boolean isAtomicValue() {
+	public boolean isStreamed() {
 		int typeId = currentTypeId();
 		// Only lazy strings (38, StrLazy) and lazy base64 values (79, B64Lazy) count as atomic
 		// here.
@@ -350,9 +350,9 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 	}
 
 	@Override
-	public boolean isStreamable() {
+	public boolean hasItemString() {
 		int typeId = currentTypeId();
-		// Only ids 12, 13, 14 and 82 are streamable.
+		// Only ids 12, 13, 14 and 82 have extra info.
 		return typeId == 12
 				|| typeId == 13
 				|| typeId == 14
@@ -362,9 +362,9 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 	@Override
 	public String getItemString() {
 
-		// Non-streamable items yield an empty string. For a 5-byte xdmInfo, 3 bytes from offset 1
+		// Items without extra info yield an empty string. For a 5-byte xdmInfo, 3 bytes from offset 1
 		// are decoded.
-		if (!isStreamable()) {
+		if (!hasItemString()) {
 			return "";
 		}
 		// xdmInfo wraps the value in a leading and trailing byte

@@ -15,7 +15,7 @@ public interface ResponseItem {
 	/** The XQJ base type of the item, 1 when it has none. */
 	int getItemBaseType();
 
-	boolean isStreamable();
+	boolean hasItemString();
 
 	/** The item's extra info: a document's URI or a QName's namespace, else "". */
 	String getItemString();
@@ -27,5 +27,5 @@ public interface ResponseItem {
 	InputStream getItemStream();
 
 	/** Whether the value comes as a stream. */
-	boolean isAtomicValue();
+	boolean isStreamed();
 }

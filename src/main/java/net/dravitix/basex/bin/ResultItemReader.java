@@ -39,7 +39,7 @@ public class ResultItemReader implements ItemIterator {
   private AtomicItem readText(ResponseItem response) {
 
     AtomicItem result;
-    if (response.isAtomicValue()) {
+    if (response.isStreamed()) {
       if (binaryValue != null)
         binaryValue.update(response.getItemStream());
       else
@@ -70,7 +70,7 @@ public class ResultItemReader implements ItemIterator {
   private ItemBase readStringItem(ResponseItem response) {
     ItemBase item;
     
-    if (response.isAtomicValue()) {
+    if (response.isStreamed()) {
       if (nodeValue != null)
         nodeValue.update(response.getItemStream(), response.getItemString());
       else
@@ -110,7 +110,7 @@ public class ResultItemReader implements ItemIterator {
     CharBuffer buffer;
     // A binary document is decoded with Codec and wrapped, so both branches pass the same array,
     // position and length to the holder.
-    if (response.isAtomicValue())
+    if (response.isStreamed())
       buffer = CharBuffer.wrap(Codec.decode(response.getItemReader()));
     else
       buffer = response.getItemCharBuffer();
@@ -129,7 +129,7 @@ public class ResultItemReader implements ItemIterator {
   }
 
   public DocumentNode readAnyUri(ResponseItem response) {
-    if (!response.isAtomicValue()) {
+    if (!response.isStreamed()) {
       return ItemFactory.createUri(response.getItemCharBuffer().array(), response.getItemCharBuffer().position(),
           response.getItemCharBuffer().length(), response.getItemString());
     }
@@ -160,7 +160,7 @@ public class ResultItemReader implements ItemIterator {
    */
   public DocumentNode readPi(ResponseItem response) {
     // Checked first because createPi only accepts character data.
-    if (response.isAtomicValue())
+    if (response.isStreamed())
       throw new XqjException("Streaming processing instructions currently unsupported.", "XQJBR002");
     
     // Replaces the shared documentNode holder with a new object, so later comment and namespace
