@@ -69,16 +69,15 @@ public final class ItemFactory {
 				XQItemType.XQITEMKIND_DOCUMENT);
 	}
 
-	/** An attribute. */
-	public static DocumentNode createUri(char[] chars, int offset, int length, String name) {
+	public static DocumentNode createAttribute(char[] chars, int offset, int length, String name) {
 		DocumentNode node = document(chars, offset, length, XQItemType.XQBASETYPE_UNTYPEDATOMIC,
 				XQItemType.XQITEMKIND_ATTRIBUTE);
 		node.setName(name);
 		return node;
 	}
 
-	public static DocumentNode createUri(String value, String name) {
-		return createUri(value.toCharArray(), 0, value.length(), name);
+	public static DocumentNode createAttribute(String value, String name) {
+		return createAttribute(value.toCharArray(), 0, value.length(), name);
 	}
 
 	public static DocumentNode createPi(char[] chars, int offset, int length) {

@@ -1,13 +1,12 @@
 package net.dravitix.basex.bin;
 
 import java.nio.CharBuffer;
-import java.nio.charset.Charset;
 
 import javax.xml.xquery.XQItemType;
 
 /**
  * Each kind of item has one holder object that is updated in place and returned again on later
- * calls, so a caller must finish with an item before calling next() again. readAnyUri and readPi
+ * calls, so a caller must finish with an item before calling next() again. readAttribute and readPi
  * build new objects instead.
  */
 public class ResultItemReader implements ItemIterator {
@@ -128,16 +127,16 @@ public class ResultItemReader implements ItemIterator {
     return documentNode;
   }
 
-  public DocumentNode readAnyUri(ResponseItem response) {
+  public DocumentNode readAttribute(ResponseItem response) {
     if (!response.isStreamed()) {
-      return ItemFactory.createUri(response.getItemCharBuffer().array(), response.getItemCharBuffer().position(),
+      return ItemFactory.createAttribute(response.getItemCharBuffer().array(), response.getItemCharBuffer().position(),
           response.getItemCharBuffer().length(), response.getItemString());
     }
     
     byte[] bytes = Codec.decode(response.getItemStream());
-    // Binary URIs are decoded and then read as UTF-8. Unlike the text branch, no name is passed
+    // Binary values are decoded and then read as UTF-8. Unlike the text branch, no name is passed
     // here.
-    return ItemFactory.createUri(new String(bytes, Charset.forName("UTF8")), null);
+    return ItemFactory.createAttribute(new String(bytes, C.CHARSET), null);
   }
 
   public DocumentNode readComment(ResponseItem response) {
@@ -197,58 +196,58 @@ public class ResultItemReader implements ItemIterator {
 
     ItemBase item = null;
 
-    // Dispatch on the response type code. Codes 6, 12 and 13 and any unknown code throw instead of
-    // returning.
+    // Dispatch on the item kind. Document(schema-element()), schema-element(), schema-attribute() and
+    // any unknown kind throw instead of returning.
     switch (currentItem.getItemTypeCode()) {
 
-      case 1:
+      case XQItemType.XQITEMKIND_ATOMIC:
         item = readText(currentItem);
         break;
 
-      case 2:
-        item = readAnyUri(currentItem);
+      case XQItemType.XQITEMKIND_ATTRIBUTE:
+        item = readAttribute(currentItem);
         break;
 
-      case 3:
+      case XQItemType.XQITEMKIND_COMMENT:
         item = readComment(currentItem);
         break;
 
-      case 4:
-        // Codes 4 and 5 return the shared sequence holder, which holds just the item read.
+      case XQItemType.XQITEMKIND_DOCUMENT:
+        // Documents return the shared sequence holder, which holds just the item read.
         item = buildSequence(readNamespace(currentItem), false);
         break;
 
-      case 5:
+      case XQItemType.XQITEMKIND_DOCUMENT_ELEMENT:
         item = buildSequence(readStringItem(currentItem), true);
         break;
 
-      case 6:
+      case XQItemType.XQITEMKIND_DOCUMENT_SCHEMA_ELEMENT:
         throw new XqjException("document(schema-element()) datatype not supported.", "XQJBR004");
 
-      case 7:
+      case XQItemType.XQITEMKIND_ELEMENT:
         item = readStringItem(currentItem);
         break;
 
-      case 8:
+      case XQItemType.XQITEMKIND_ITEM:
         item = readNamespace(currentItem);
         break;
 
-      case 9:
+      case XQItemType.XQITEMKIND_NODE:
         item = readElementItem(currentItem);
         break;
 
-      case 10:
+      case XQItemType.XQITEMKIND_PI:
         item = readPi(currentItem);
         break;
 
-      case 11:
+      case XQItemType.XQITEMKIND_TEXT:
         item = readNamespace(currentItem);
         break;
 
-      case 12:
+      case XQItemType.XQITEMKIND_SCHEMA_ELEMENT:
         throw new XqjException("schema-element() datatype not supported.", "XQJBR006");
 
-      case 13:
+      case XQItemType.XQITEMKIND_SCHEMA_ATTRIBUTE:
         throw new XqjException("schema-attribute() datatype not supported.", "XQJBR005");
 
       default:
