@@ -237,9 +237,9 @@ public abstract class AtomicItem extends ItemBase implements Cloneable {
 	abstract public String getStringValue();
 	
 	/**
-	 * Narrows ItemBase.clone() to this type.
+	 * Clones through ItemBase.clone().
 	 */
 	public Object clone() {
-		return (AtomicItem)super.clone();
+		return super.clone();
 	}
 }

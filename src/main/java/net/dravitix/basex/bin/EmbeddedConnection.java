@@ -71,9 +71,7 @@ public class EmbeddedConnection implements XQConnectionBase, ResponseItem,
 
 	private static final Context createContext() {
 
-		final Context context = new Context();
-
-		return context;
+		return new Context();
 	}
 
 	@Override

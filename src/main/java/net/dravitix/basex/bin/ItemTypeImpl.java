@@ -127,8 +127,7 @@ public class ItemTypeImpl implements XQItemType {
 			
 			String qns = TypeNames.baseTypeNames[getBaseType()];
 			int pos = qns.indexOf(":");
-			QName l = new QName("http://www.w3.org/2001/XMLSchema", qns.substring(pos+1, qns.length()),qns.substring(0, pos));
-			return l;
+			return new QName("http://www.w3.org/2001/XMLSchema", qns.substring(pos+1, qns.length()),qns.substring(0, pos));
 			
 		default:
 			throw new XQException("Can not call getTypeName() with the current XQItemType kind.");
@@ -174,7 +173,6 @@ public class ItemTypeImpl implements XQItemType {
 		StringBuffer result = new StringBuffer();
 		if (itemKind==XQITEMKIND_ATOMIC) {
 			try {
-				getTypeName();
 				result.append(getTypeName().getPrefix()+":"+getTypeName().getLocalPart());
 			} catch (XQException e) {
 				// Atomic is one of the kinds getTypeName() and getBaseType() accept, so this

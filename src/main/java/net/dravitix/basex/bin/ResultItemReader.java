@@ -118,7 +118,7 @@ public class ResultItemReader implements ItemIterator {
       documentNode.update(buffer.array(), buffer.position(), buffer.length());
       // Clears the name left by an earlier item. next() sets the name again from the response
       // afterwards.
-      documentNode.setName((String) null);
+      documentNode.setName(null);
     }
     else
       documentNode = ItemFactory.createDocument(buffer.array(), buffer.position(),
