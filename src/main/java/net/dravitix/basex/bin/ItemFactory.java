@@ -87,7 +87,7 @@ public final class ItemFactory {
 
 	public static ItemSequence createSequence(ItemBase item, boolean typed) {
 		ItemSequence sequence = new ItemSequence();
-		sequence.append(item, typed);
+		sequence.update(item, typed);
 		sequence.setType(typed ? item.getItemType() : ItemTypes.untyped());
 		return sequence;
 	}

@@ -10,7 +10,7 @@ public class ItemSequence extends ItemBase {
 	 * Takes the item's text in place of the one before; the caller sets the sequence's type, typed
 	 * or not.
 	 */
-	public void append(ItemBase item, boolean typed) {
+	public void update(ItemBase item, boolean typed) {
 		text = item.text;
 	}
 }

@@ -177,7 +177,7 @@ public class ResultItemReader implements ItemIterator {
    */
   public ItemSequence buildSequence(ItemBase item, boolean typed) {
     if (itemSequence != null) {
-      itemSequence.append(item, typed);
+      itemSequence.update(item, typed);
       itemSequence.setType(typed ? item.getItemType()
           : ItemTypes.untyped());
     }
